@@ -1,0 +1,23 @@
+package com.vungle.publisher;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ProviderTest {
+
+    @Test
+    public void eachGetGivesANewInjectedInstance() {
+        List<lj.a_2> injected = new ArrayList<>();
+        b.a.c_2<lj.a_2> provider = ll.a(injected::add);
+        lj.a_2 first = provider.get();
+        lj.a_2 second = provider.get();
+        assertNotSame(first, second);
+        assertSame(first, injected.get(0));
+        assertSame(second, injected.get(1));
+    }
+}
