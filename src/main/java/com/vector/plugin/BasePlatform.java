@@ -246,7 +246,7 @@ public class BasePlatform {
 					imgUri = Uri.parse("file://" + sdcardSharePath
 							+ "share.png");
 				} else {
-					imgUri = Uri.parse(imageUri);
+					imgUri = Uri.parse("file://" + imageUri);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
