@@ -350,7 +350,7 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
         }
     }
 
-    public void onPause() {
+    public void stopAds() {
         if (adapters != null) {
             for (AdAdapter adapter : adapters.values()) {
                 adapter.onPause2();
@@ -358,7 +358,7 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
         }
     }
 
-    public void onResume() {
+    public void startAds() {
         if (adapters != null) {
             for (AdAdapter adapter : adapters.values()) {
                 adapter.onResume2();

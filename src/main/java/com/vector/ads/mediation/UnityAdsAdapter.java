@@ -90,7 +90,7 @@ public class UnityAdsAdapter extends AdAdapter {
                 ADlogout.info("UnityAds AV Reward");
             }
             ADlogout.info("UnityAds AV Dismissed");
-            rewardListener.onRewardDismissed(UnityAdsAdapter.this, rewarded);
+            rewardListener.onRewardClosed(UnityAdsAdapter.this, rewarded);
         }
 
         @Override

@@ -103,7 +103,7 @@ public class VungleAdapter extends AdAdapter {
                 ADlogout.info("VG AV Reward");
             }
             ADlogout.info("VG AV Dismiss");
-            rewardListener.onRewardDismissed(VungleAdapter.this, wasSuccessfulView);
+            rewardListener.onRewardClosed(VungleAdapter.this, wasSuccessfulView);
         }
 
         // Only onAdEnd reaches rewardListener.
