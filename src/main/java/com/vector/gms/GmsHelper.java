@@ -29,6 +29,7 @@ public class GmsHelper implements GameHelper.GameHelperListener {
      */
     private static Activity  mActivity = null;
     private static String mIdentify = null;
+    private static int mTimeScope = 0;
     private static boolean needShowAchievement = false;
     private static GmsHelper instance = null;
 	
@@ -101,6 +102,7 @@ public class GmsHelper implements GameHelper.GameHelperListener {
 				// afterwards.
 				mActivity = _a;
 				mIdentify = identify;
+				mTimeScope = tim_scope;
 				instance.beginUserInitiatedSignIn();
 			}
     	}
@@ -184,16 +186,11 @@ public class GmsHelper implements GameHelper.GameHelperListener {
 
 	private static void gotoRankAfterSign()
 	{
-		// Runs only with both a saved activity and an id. The saved values are cleared only after
-		// launching, so while still disconnected the request stays pending.
+		// Runs only with both a saved activity and an id. gotoRank clears the saved values when it
+		// opens the screen, so while still disconnected the request stays pending.
 		if( instance != null && instance.mHelper != null && mActivity != null && mIdentify != null ) {
 			if (instance.getGameHelper(null).getApiClient().isConnected()) {
-				mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
-							instance.getGameHelper(null).getApiClient(),
-							mIdentify),
-							1);
-				mActivity = null;
-				mIdentify = null;
+				gotoRank(mActivity, mIdentify, mTimeScope);
 			}
 		}
 	}

@@ -1,0 +1,20 @@
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for a Google Play services call's answer: hands the result to a callback on the main
+ * looper.
+ */
+public class PendingResult<R> {
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	public void setResultCallback(ResultCallback<? super R> callback) {
+		new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+	}
+}
