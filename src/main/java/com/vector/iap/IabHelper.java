@@ -33,7 +33,8 @@ import org.json.JSONException;
  * Talks to the Play Store's in-app billing service (API version 3, in-app products): binds it,
  * reads the owned purchases and product details, starts the store's purchase screen and consumes
  * purchases. A purchase is reported only when its signature verifies against the app's public
- * key. One async operation runs at a time; listeners are called on the main thread.
+ * key. One async operation runs at a time; listeners are called on the main thread (a purchase's
+ * within the launch or the activity result).
  */
 public class IabHelper {
 	/** The store's responses 0..8; the helper's own failures are negative. */
@@ -241,14 +242,15 @@ public class IabHelper {
 
 	/**
 	 * Asks the store for its purchase screen and starts it for result with requestCode; the result
-	 * comes back through handleActivityResult. A refused buy goes straight to the listener.
+	 * comes back through handleActivityResult. A refused buy goes straight to the listener, before
+	 * this returns.
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-			final OnIabPurchaseFinishedListener listener, String payload) {
+			OnIabPurchaseFinishedListener listener, String payload) {
 		String op = "purchase of " + sku;
-		final IabResult refused = refusal(op);
+		IabResult refused = refusal(op);
 		if (refused != null) {
-			mMain.post(() -> listener.onIabPurchaseFinished(refused, null));
+			listener.onIabPurchaseFinished(refused, null);
 			return;
 		}
 		IabResult failure;
@@ -271,11 +273,11 @@ public class IabHelper {
 		endPurchase(listener, failure, null);
 	}
 
-	private void endPurchase(final OnIabPurchaseFinishedListener listener, final IabResult result, final Purchase p) {
+	private void endPurchase(OnIabPurchaseFinishedListener listener, IabResult result, Purchase p) {
 		flagEndAsync();
 		mPurchaseListener = null;
 		logd(result.getMessage());
-		mMain.post(() -> listener.onIabPurchaseFinished(result, p));
+		listener.onIabPurchaseFinished(result, p);
 	}
 
 	/** Takes the purchase screen's result; false when it answers another request. */
