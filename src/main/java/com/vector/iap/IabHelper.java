@@ -105,7 +105,7 @@ public class IabHelper {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {
 				mService = IInAppBillingService.Stub.asInterface(binder);
-				int response = 3;
+				int response = 3; // billing unavailable
 				try {
 					if (mService != null) {
 						response = mService.isBillingSupported(API, mContext.getPackageName(), INAPP);

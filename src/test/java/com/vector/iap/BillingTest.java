@@ -115,10 +115,12 @@ public class BillingTest {
         buy("skuA", false);
         assertEquals(List.of("0,coin", "0,skuA"), Engine.sent("VectorNative"));
         activity._invokePlat(112, "skuA");
-        buy("coin", null);
         buy("gem", true);
+        activity._invokePlat(112, "coin");
+        activity._invokePlat(113, ""); // refused: the purchase screen is still open
+        buy("coin", null);
         activity._invokePlat(113, "");
-        assertEquals(List.of("0,coin", "0,skuA", "0,skuA", "1,purchase error", "1,purchase error", "2,skuA"),
+        assertEquals(List.of("0,coin", "0,skuA", "0,skuA", "1,purchase error", "1,unknown error", "1,purchase error", "2,skuA"),
                 Engine.sent("VectorNative"));
     }
 }
