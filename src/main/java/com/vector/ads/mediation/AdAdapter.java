@@ -41,8 +41,8 @@ public abstract class AdAdapter {
         bannerListener = adManager;
         interstitialListener = adManager;
         rewardListener = adManager;
+        bannerEnabled = interstitialEnabled = rewardEnabled = false;
         if (this.config != null && this.config.optInt("kp", 0) == 1) {
-            bannerEnabled = interstitialEnabled = rewardEnabled = false;
             bannerWeight = this.config.optInt("bawt", -1);
             interstitialWeight = this.config.optInt("ngswt", -1);
             rewardWeight = this.config.optInt("avwt", -1);

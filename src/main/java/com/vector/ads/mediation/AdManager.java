@@ -169,6 +169,9 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
                         if (!adapter.isBannerReady()) {
                             adapter.loadBanner();
                         } else {
+                            if (currentBanner != null && currentBanner != adapter) {
+                                currentBanner.setBannerHidden(true, volume);
+                            }
                             currentBanner = adapter;
                             currentBanner.setBannerHidden(hidden, volume);
                         }
