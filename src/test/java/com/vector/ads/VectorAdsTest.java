@@ -73,8 +73,8 @@ public class VectorAdsTest {
         assertEquals("true", a._invokeAds(106, ""));
 
         c.pause().resume().stop().destroy();
-        assertTrue(logs("AdView").containsAll(List.of("pause " + "ca-app-pub-0000000000000000/0000000001",
-                "resume ca-app-pub-0000000000000000/0000000001", "destroy ca-app-pub-0000000000000000/0000000001")));
+        String unit = " ca-app-pub-0000000000000000/0000000001";
+        assertTrue(logs("AdView").containsAll(List.of("pause" + unit, "resume" + unit, "destroy" + unit)));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class VectorAdsTest {
         String cfg = "{'swt':{'kp':1,'re':10},'am':{'kp':0},'fa':{'kp':1,'ids':['f1','f2'],'bawt':1,'ngswt':1},"
                 + "'ua':{'kp':1,'ids':['u1'],'avwt':1},'vg':{'kp':1,'ids':['v1','v2'],'avwt':-1}}";
         assertFalse(VectorAds.reInitAdsPkg(""));
-        assertFalse(VectorAds.reInitAdsPkg(cfg.replace(",'vg'", "}, 'x'")));
+        assertFalse(VectorAds.reInitAdsPkg(cfg.replace("'vg'", "'x'")));
         assertTrue(VectorAds.reInitAdsPkg(cfg));
         assertFalse(VectorAds.reInitAdsPkg(cfg));
         Engine.idle();
