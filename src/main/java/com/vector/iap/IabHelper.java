@@ -212,7 +212,7 @@ public class IabHelper {
 			}
 			for (int i = 0; i < data.size(); i++) {
 				if (verify(data.get(i), signatures.get(i))) {
-					Purchase p = new Purchase(data.get(i), signatures.get(i));
+					Purchase p = new Purchase(data.get(i));
 					inv.mPurchases.put(p.mSku, p);
 				} else {
 					Log.w(TAG, "owned purchase left out, signature does not verify: " + data.get(i));
@@ -299,7 +299,7 @@ public class IabHelper {
 			Purchase p = null;
 			int code = verify(json, signature) ? 0 : ERR_VERIFICATION;
 			try {
-				p = code == 0 ? new Purchase(json, signature) : null;
+				p = code == 0 ? new Purchase(json) : null;
 			} catch (JSONException e) {
 				code = ERR_BAD_RESPONSE;
 			}

@@ -4,18 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the store reports it: its JSON and the store's signature of that JSON.
+ * One purchase as the store reports it, read from the store's purchase JSON.
  */
 public class Purchase {
-	String mJson;
-	String mSignature;
 	String mSku;
 	String mToken;
 
-	Purchase(String json, String signature) throws JSONException {
+	Purchase(String json) throws JSONException {
 		JSONObject o = new JSONObject(json);
-		mJson = json;
-		mSignature = signature;
 		mSku = o.getString("productId");
 		mToken = o.optString("purchaseToken");
 	}
