@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.umeng.analytics.MobclickAgent;
 import com.vector.Engine;
 import com.vector.unity.games.ads.UnityPlayerAdsActivity;
 
@@ -135,13 +136,25 @@ public class VectorAdsTest {
         a._invokeAds(112, "L2");
         a._invokeAds(114, "{'event':'win','num':3}");
         a._invokeAds(114, "oops");
-        assertEquals("", a._invokeAds(113, "k"));
         c.pause();
-        assertEquals(List.of("setDebugMode false", "init com.vector", "onResume UnityPlayerAdsActivity", "onEvent shop",
+        assertEquals(List.of("setDebugMode false", "init com.vector", "onResume UnityPlayerAdsActivity",
+                "updateOnlineConfig com.vector", "onEvent shop",
                 "startLevel L1", "failLevel L1", "finishLevel L2", "onEventValue win null 3",
                 "onPause UnityPlayerAdsActivity"), logs("Umeng"));
         a._invokeAds(115, "");
         Intent home = shadowOf(a).getNextStartedActivity();
         assertTrue(Intent.ACTION_MAIN.equals(home.getAction()) && home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void umengOnlineParametersArriveOnARetryAndAnswer113() {
+        UnityPlayerAdsActivity a = Engine.start();
+        assertEquals("", a._invokeAds(113, "ad_freq"));
+        MobclickAgent.setServerValue("ad_freq", "3");
+        MobclickAgent.setServerValue("mode", "b");
+        Engine.wait(180);
+        assertEquals("3", a._invokeAds(113, "ad_freq"));
+        assertEquals("b", a._invokeAds(113, "mode"));
+        assertEquals("", a._invokeAds(113, "none"));
     }
 }

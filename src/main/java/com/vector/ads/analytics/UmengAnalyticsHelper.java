@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
+import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
 import com.vector.plugin.Utility;
 
 import org.json.JSONException;
@@ -27,6 +28,7 @@ public class UmengAnalyticsHelper {
         public void run() {
             if (config == null) {
                 if (Utility.isNetworkConnected(context)) {
+                    MobclickAgent.updateOnlineConfig(context);
                 }
                 // Reposts itself every 180000 ms, which is three minutes, for as long as config
                 // stays null.
@@ -39,6 +41,13 @@ public class UmengAnalyticsHelper {
         this.context = context;
         UMGameAgent.setDebugMode(false);
         UMGameAgent.init(context);
+        MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
+            @Override
+            public void onDataReceived(JSONObject data) {
+                config = data;
+            }
+        });
+        handler.post(retryRunnable);
     }
 
     public void onResume() {
