@@ -352,6 +352,7 @@ public class BasePlatform {
 							appName)
 							|| info.activityInfo.name.toLowerCase().contains(
 									appName)) {
+						targetedShare.setPackage(info.activityInfo.packageName);
 						targetedShare.putExtra(Intent.EXTRA_SUBJECT, text);
 						targetedShare.putExtra(Intent.EXTRA_TEXT, text);
 						targetedShare.putExtra(Intent.EXTRA_STREAM,

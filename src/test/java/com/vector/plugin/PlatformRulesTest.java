@@ -109,6 +109,7 @@ public class PlatformRulesTest {
         shadowOf(a.getPackageManager()).addIntentFilterForActivity(fb, filter);
         BasePlatform.fbShare(a, "Hi", path);
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.facebook.katana", share.getPackage());
         assertEquals("Hi", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("1.0," + Build.MODEL + "," + Build.VERSION.RELEASE, BasePlatform.getMailSubject(a));
