@@ -175,6 +175,7 @@ public class GmsHelper implements GameHelper.GameHelperListener {
  					   long score = c.getRawScore();
  					   
  					   String ret = String.format("{\"leaderboardID\": \"%s\", \"score\": \"%d\"}", identify, score);
+ 					   VectorNative.invokeGameInMainLooper(120, ret);
 
  				   }
  			   });

@@ -99,6 +99,16 @@ public class GmsTest {
 	}
 
 	@Test
+	public void getScoreHandsTheSubmittedScoreToTheEngine() {
+		launch("player.four@gmail.com");
+		game.pause().stop().start().resume();
+		Engine.idle();
+		a._invokePlat(102, "{\"score\":640,\"category\":\"lb_speed\"}");
+		GmsHelper.getScore("lb_speed");
+		assertEquals(List.of("120,{\"leaderboardID\": \"lb_speed\", \"score\": \"640\"}"), Engine.sent("VectorNative"));
+	}
+
+	@Test
 	public void signedOutRequestsAreDroppedOrKeptUntilSignIn() {
 		launch("player.two@gmail.com");
 		a._invokePlat(102, "{\"score\":7,\"category\":\"lbOut\"}");
