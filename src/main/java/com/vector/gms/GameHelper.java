@@ -37,14 +37,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			this.activityResultCode = activityResultCode;
 		}
 
-		public int getServiceErrorCode() {
-			return serviceErrorCode;
-		}
-
-		public int getActivityResultCode() {
-			return activityResultCode;
-		}
-
 		@Override
 		public String toString() {
 			return "SignInFailureReason(serviceErrorCode=" + serviceErrorCode + ", activityResultCode=" + activityResultCode + ")";

@@ -18,14 +18,13 @@ import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.json.JSONException;
 
@@ -82,6 +81,11 @@ public class IabHelper {
 		IabResult run(IInAppBillingService service) throws RemoteException, JSONException;
 	}
 
+	/** Takes an async operation's result. */
+	private interface Done {
+		void accept(IabResult result);
+	}
+
 	public IabHelper(Context context, String base64PublicKey) {
 		mContext = context.getApplicationContext();
 		mPublicKey = base64PublicKey;
@@ -129,7 +133,12 @@ public class IabHelper {
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		if (!mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
 			mConnection = null;
-			mMain.post(() -> listener.onIabSetupFinished(new IabResult(3, "no billing service")));
+			mMain.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onIabSetupFinished(new IabResult(3, "no billing service"));
+				}
+			});
 		}
 	}
 
@@ -160,23 +169,26 @@ public class IabHelper {
 	}
 
 	/** Runs work as the async operation op on the main thread and hands its result to done. */
-	private void async(final String op, final Work work, final Consumer<IabResult> done) {
+	private void async(final String op, final Work work, final Done done) {
 		final IabResult refused = refusal(op);
-		mMain.post(() -> {
-			IabResult result = refused;
-			if (result == null) {
-				IInAppBillingService service = mService;
-				try {
-					result = service == null ? new IabResult(ERR_NOT_SET_UP, op) : work.run(service);
-				} catch (RemoteException e) {
-					result = new IabResult(ERR_REMOTE, op);
-				} catch (JSONException e) {
-					result = new IabResult(ERR_BAD_RESPONSE, op);
+		mMain.post(new Runnable() {
+			@Override
+			public void run() {
+				IabResult result = refused;
+				if (result == null) {
+					IInAppBillingService service = mService;
+					try {
+						result = service == null ? new IabResult(ERR_NOT_SET_UP, op) : work.run(service);
+					} catch (RemoteException e) {
+						result = new IabResult(ERR_REMOTE, op);
+					} catch (JSONException e) {
+						result = new IabResult(ERR_BAD_RESPONSE, op);
+					}
+					flagEndAsync();
 				}
-				flagEndAsync();
+				logd(result.getMessage());
+				done.accept(result);
 			}
-			logd(result.getMessage());
-			done.accept(result);
 		});
 	}
 
@@ -188,13 +200,21 @@ public class IabHelper {
 	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> skus,
 			final QueryInventoryFinishedListener listener) {
 		final Inventory inv = new Inventory();
-		async("inventory query", service -> {
-			IabResult result = queryPurchases(service, inv);
-			if (result.isSuccess() && querySkuDetails && skus != null && !skus.isEmpty()) {
-				result = querySkuDetails(service, skus, inv);
+		async("inventory query", new Work() {
+			@Override
+			public IabResult run(IInAppBillingService service) throws RemoteException, JSONException {
+				IabResult result = queryPurchases(service, inv);
+				if (result.isSuccess() && querySkuDetails && skus != null && !skus.isEmpty()) {
+					result = querySkuDetails(service, skus, inv);
+				}
+				return result;
 			}
-			return result;
-		}, result -> listener.onQueryInventoryFinished(result, inv));
+		}, new Done() {
+			@Override
+			public void accept(IabResult result) {
+				listener.onQueryInventoryFinished(result, inv);
+			}
+		});
 	}
 
 	private IabResult queryPurchases(IInAppBillingService service, Inventory inv) throws RemoteException, JSONException {
@@ -310,8 +330,17 @@ public class IabHelper {
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
 		final String op = "consume of " + purchase.mSku;
-		async(op, service -> new IabResult(service.consumePurchase(API, mContext.getPackageName(), purchase.mToken), op),
-				result -> listener.onConsumeFinished(purchase, result));
+		async(op, new Work() {
+			@Override
+			public IabResult run(IInAppBillingService service) throws RemoteException {
+				return new IabResult(service.consumePurchase(API, mContext.getPackageName(), purchase.mToken), op);
+			}
+		}, new Done() {
+			@Override
+			public void accept(IabResult result) {
+				listener.onConsumeFinished(purchase, result);
+			}
+		});
 	}
 
 	/** The store's response code in a bundle; an absent code means OK. */
@@ -329,9 +358,9 @@ public class IabHelper {
 			Signature check = Signature.getInstance("SHA1withRSA");
 			check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
 					new X509EncodedKeySpec(Base64.decode(mPublicKey, Base64.DEFAULT))));
-			check.update(data.getBytes(StandardCharsets.UTF_8));
+			check.update(data.getBytes("UTF-8"));
 			return check.verify(Base64.decode(signature, Base64.DEFAULT));
-		} catch (GeneralSecurityException | IllegalArgumentException e) {
+		} catch (GeneralSecurityException | IllegalArgumentException | UnsupportedEncodingException e) {
 			Log.w(TAG, "signature check failed: " + e);
 			return false;
 		}

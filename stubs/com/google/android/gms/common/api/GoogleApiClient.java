@@ -55,16 +55,19 @@ public class GoogleApiClient {
 		if (connected || pending != null) {
 			return;
 		}
-		pending = () -> {
-			pending = null;
-			Context context = builder.context;
-			if (AccountManager.get(context).getAccountsByType("com.google").length > 0) {
-				connected = true;
-				builder.callbacks.onConnected(null);
-			} else {
-				Intent chooser = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null);
-				builder.failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
-						PendingIntent.getActivity(context, 0, chooser, PendingIntent.FLAG_IMMUTABLE)));
+		pending = new Runnable() {
+			@Override
+			public void run() {
+				pending = null;
+				Context context = builder.context;
+				if (AccountManager.get(context).getAccountsByType("com.google").length > 0) {
+					connected = true;
+					builder.callbacks.onConnected(null);
+				} else {
+					Intent chooser = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null);
+					builder.failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+							PendingIntent.getActivity(context, 0, chooser, PendingIntent.FLAG_IMMUTABLE)));
+				}
 			}
 		};
 		handler.post(pending);

@@ -14,7 +14,12 @@ public class PendingResult<R> {
 		this.result = result;
 	}
 
-	public void setResultCallback(ResultCallback<? super R> callback) {
-		new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+	public void setResultCallback(final ResultCallback<? super R> callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onResult(result);
+			}
+		});
 	}
 }

@@ -26,14 +26,20 @@ public class Leaderboards {
 	private final Map<String, Long> best = new HashMap<>();
 
 	public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-		best.merge(leaderboardId, score, Math::max);
+		Long kept = best.get(leaderboardId);
+		best.put(leaderboardId, kept == null ? score : Math.max(kept, score));
 	}
 
 	public synchronized PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client,
 			String leaderboardId, int span, int leaderboardCollection) {
 		Long score = best.get(leaderboardId);
-		LeaderboardScore kept = score == null ? null : new LeaderboardScore(score);
-		return new PendingResult<LoadPlayerScoreResult>(() -> kept);
+		final LeaderboardScore kept = score == null ? null : new LeaderboardScore(score);
+		return new PendingResult<LoadPlayerScoreResult>(new LoadPlayerScoreResult() {
+			@Override
+			public LeaderboardScore getScore() {
+				return kept;
+			}
+		});
 	}
 
 	public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
