@@ -56,4 +56,10 @@ public class InterstitialAd implements Ad {
         });
         return true;
     }
+
+    /** Drops the ad and any callback still to come. */
+    public void destroy() {
+        loaded = false;
+        main.removeCallbacksAndMessages(null);
+    }
 }

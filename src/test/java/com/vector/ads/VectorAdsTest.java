@@ -66,14 +66,18 @@ public class VectorAdsTest {
 
         assertEquals("true", a._invokeAds(104, ""));
         a._invokeAds(105, "");
+        assertEquals("false", a._invokeAds(104, "")); // shown, not yet closed
         assertEquals(List.of("0,"), Engine.sent("VectorAds"));
         assertEquals("true", a._invokeAds(104, ""));
         assertEquals("true", a._invokeAds(106, ""));
         a._invokeAds(107, "");
+        assertEquals("false", a._invokeAds(106, ""));
         assertEquals(List.of("0,", "1,true"), Engine.sent("VectorAds"));
         assertEquals("true", a._invokeAds(106, ""));
 
+        PopupWindow shown = banner(a);
         c.pause().resume().stop().destroy();
+        assertFalse(shown.isShowing());
         String unit = " ca-app-pub-0000000000000000/0000000001";
         assertTrue(logs("AdView").containsAll(List.of("pause" + unit, "resume" + unit, "destroy" + unit)));
     }

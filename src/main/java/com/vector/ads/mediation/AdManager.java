@@ -386,6 +386,9 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
     }
 
     public void destroyAds() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshTask);
+        }
         if (adapters != null) {
             for (AdAdapter adapter : adapters.values()) {
                 adapter.destroyAds();
@@ -395,12 +398,13 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
 
     /**
      * The first banner to load becomes current. A later one replaces it only if it sits at the
-     * current queue slot or has a higher weight. The old banner is hidden before the switch.
+     * current queue slot or has a higher weight. The old banner is hidden before the switch. With
+     * every banner weighted 0 the queue is empty, and no slot is current.
      */
     @Override
     public void onBannerLoaded(AdAdapter adapter) {
         if (!this.adsRemoved) {
-            AdAdapter topAdapter = bannerQueue.get(bannerIndex);
+            AdAdapter topAdapter = bannerQueue.isEmpty() ? null : bannerQueue.get(bannerIndex);
             if (currentBanner == null) {
                 currentBanner = adapter;
             } else if (adapter == topAdapter && currentBanner != topAdapter) {

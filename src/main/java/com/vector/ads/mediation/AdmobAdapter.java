@@ -190,7 +190,7 @@ public class AdmobAdapter extends AdAdapter {
             interstitialAd.loadAd(new AdRequest.Builder().build());
             ADlogout.info("Admob NGS request");
         } else {
-            interstitialLoaded = true;
+            interstitialLoaded = false;
         }
         ADlogout.info("Admob NGS loading");
     }
@@ -198,6 +198,7 @@ public class AdmobAdapter extends AdAdapter {
     @Override
     public void showInterstitial() {
         if (isInterstitialReady()) {
+            interstitialLoaded = false;
             interstitialAd.show();
         }
     }
@@ -229,6 +230,7 @@ public class AdmobAdapter extends AdAdapter {
     @Override
     public void showReward() {
         if (isRewardReady()) {
+            rewardLoaded = false;
             // Cleared before each show. onRewarded sets it, and the close callback reports it.
             rewardGranted = false;
             rewardedVideoAd.show();
@@ -352,6 +354,9 @@ public class AdmobAdapter extends AdAdapter {
 
     @Override
     public void destroyAds() {
+        if (bannerPopup != null) {
+            bannerPopup.dismiss();
+        }
         if (bannerView != null) {
             bannerView.destroy();
         }

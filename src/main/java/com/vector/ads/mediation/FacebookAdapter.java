@@ -47,6 +47,9 @@ public class FacebookAdapter extends AdAdapter {
         }
         if (super.loadConfig(adManager, config)) {
             bannerView = null;
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = null;
 
             bannerEnabled = true;
@@ -218,6 +221,9 @@ public class FacebookAdapter extends AdAdapter {
     public void destroyAds() {
         if (bannerView != null) {
             bannerView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
     }
 }

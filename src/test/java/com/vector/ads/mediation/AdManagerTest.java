@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,6 +115,21 @@ public class AdManagerTest {
         m.refreshTask.run();
         assertSame(top, m.currentBanner);
         assertTrue(heavy.hidden);
+        // Every banner weighted 0: the queue is empty, and the first loaded banner still shows.
+        m.bannerQueue = List.of();
+        m.currentBanner = null;
+        m.onBannerLoaded(light);
+        assertSame(light, m.currentBanner);
+        assertFalse(light.hidden);
+    }
+
+    @Test
+    public void admobInterstitialIsNotReadyWhileItLoads() throws Exception {
+        AdmobAdapter admob = new AdmobAdapter();
+        assertTrue(admob.loadConfig(manager(""), new JSONObject("{'kp':1,'ids':['b','i','r'],'ngswt':1}")));
+        admob.loadInterstitial();
+        admob.loadInterstitial();
+        assertFalse(admob.isInterstitialReady());
     }
 
     @Test
