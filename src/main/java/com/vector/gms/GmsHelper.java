@@ -172,6 +172,10 @@ public class GmsHelper implements GameHelper.GameHelperListener {
  				   @Override
  				   public void onResult(Leaderboards.LoadPlayerScoreResult arg0) {
  					   LeaderboardScore c = arg0.getScore();
+ 					   // No score on that leaderboard, or a failed load: nothing to hand on.
+ 					   if (c == null) {
+ 						   return;
+ 					   }
  					   long score = c.getRawScore();
  					   
  					   String ret = String.format("{\"leaderboardID\": \"%s\", \"score\": \"%d\"}", identify, score);
@@ -279,7 +283,7 @@ public class GmsHelper implements GameHelper.GameHelperListener {
 
     protected void enableDebugLog(boolean enabled) {
     	
-        mDebugLog = true;
+        mDebugLog = enabled;
         if (mHelper != null) {
             mHelper.enableDebugLog(enabled);
         }

@@ -106,6 +106,8 @@ public class GmsTest {
 		a._invokePlat(102, "{\"score\":640,\"category\":\"lb_speed\"}");
 		GmsHelper.getScore("lb_speed");
 		assertEquals(List.of("120,{\"leaderboardID\": \"lb_speed\", \"score\": \"640\"}"), Engine.sent("VectorNative"));
+		GmsHelper.getScore("lb_unplayed");
+		assertEquals(1, Engine.sent("VectorNative").size());
 	}
 
 	@Test
