@@ -53,7 +53,7 @@ public class CustomIapHelper
 				return;
 			}
 			// Each owned SKU is first reported with code 2. Consumed ones are reported again with
-			// code 0 when consumeAsync finishes.
+			// code 0 when consumeAsync succeeds.
 			for(Purchase p:inv.getAllPurchases()){
 				VectorNative.invokeGameInMainLooper(2, p.getSku());
 
@@ -125,7 +125,7 @@ public class CustomIapHelper
 			} else {
 				
 				// Non-consumed SKUs are reported at once. Consumable ones are reported only when
-				// consumeAsync finishes.
+				// consumeAsync succeeds.
 				if ((unconsumeList != null) && CommonSearch(unconsumeList, info.getSku())) {
 					VectorNative.invokeGameInMainLooper(0, info.getSku());
 				}
@@ -139,7 +139,12 @@ public class CustomIapHelper
 
 	IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 		public void onConsumeFinished(Purchase info, IabResult result) {
-			// Reports the SKU with code 0 without reading result.
+			// A consume that failed leaves the purchase owned: the next inventory query reports it
+			// and consumes it again.
+			if (result.isFailure()) {
+				VectorNative.invokeGameInMainLooper(1, "purchase error");
+				return;
+			}
 			VectorNative.invokeGameInMainLooper(0, info.getSku());
 		}
 	};

@@ -42,10 +42,16 @@ public class BillingTest {
         }
         store = new StandInStore(app);
         if (withStore) {
-            Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), store);
+            bind(store);
         }
         activity = Engine.start();
+    }
+
+    /** Makes the store the one that billing binds to. */
+    private void bind(StandInStore store) {
+        this.store = store;
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), store);
     }
 
     private void putKey() throws Exception {
@@ -104,6 +110,20 @@ public class BillingTest {
         assertEquals(List.of("2,skuA", "2,coin", "0,coin"), Engine.sent("VectorNative"));
         activity._invokePlat(113, "");
         assertEquals(List.of("2,skuA", "2,coin", "0,coin", "2,skuA"), Engine.sent("VectorNative"));
+    }
+
+    @Test
+    public void aConsumeTheStoreFailsIsReportedAsAFailure() throws Exception {
+        start(true, false);
+        bind(new StandInStore(app) {
+            @Override
+            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                return 6; // the store could not be reached
+            }
+        });
+        pay("coin", false);
+        activity._invokePlat(100, "skuA");
+        assertEquals(List.of("2,coin", "1,purchase error"), Engine.sent("VectorNative"));
     }
 
     @Test
