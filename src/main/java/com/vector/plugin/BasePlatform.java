@@ -154,18 +154,24 @@ public class BasePlatform {
 
 					InputStream input = context.getAssets().open(
 							imageUri.substring(7, imageUri.length()));
-					OutputStream out = new FileOutputStream(outFile);
-					byte[] buffer = new byte[1024];
-					while (true) {
-						int read = input.read(buffer);
-						if (read == -1) {
-							break;
+					try {
+						OutputStream out = new FileOutputStream(outFile);
+						try {
+							byte[] buffer = new byte[1024];
+							while (true) {
+								int read = input.read(buffer);
+								if (read == -1) {
+									break;
+								}
+								out.write(buffer, 0, read);
+							}
+							out.flush();
+						} finally {
+							out.close();
 						}
-						out.write(buffer, 0, read);
+					} finally {
+						input.close();
 					}
-					out.flush();
-					out.close();
-					input.close();
 					imgUri = Uri.parse("file://" + sdcardSharePath
 							+ "share.png");
 				} else {
@@ -231,18 +237,24 @@ public class BasePlatform {
 
 					InputStream input = context.getAssets().open(
 							imageUri.substring(7, imageUri.length()));
-					OutputStream out = new FileOutputStream(outFile);
-					byte[] buffer = new byte[1024];
-					while (true) {
-						int read = input.read(buffer);
-						if (read == -1) {
-							break;
+					try {
+						OutputStream out = new FileOutputStream(outFile);
+						try {
+							byte[] buffer = new byte[1024];
+							while (true) {
+								int read = input.read(buffer);
+								if (read == -1) {
+									break;
+								}
+								out.write(buffer, 0, read);
+							}
+							out.flush();
+						} finally {
+							out.close();
 						}
-						out.write(buffer, 0, read);
+					} finally {
+						input.close();
 					}
-					out.flush();
-					out.close();
-					input.close();
 					imgUri = Uri.parse("file://" + sdcardSharePath
 							+ "share.png");
 				} else {
@@ -374,6 +386,7 @@ public class BasePlatform {
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
