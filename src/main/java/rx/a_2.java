@@ -1,45 +1,38 @@
 package rx;
 
+import rx.exceptions.MissingBackpressureException;
+
 /**
- * b is read from a, so both hold the throwing c_2 instance. c always returns true and d always
+ * b is read from a, so both hold the throwing Error instance. c always returns true and d always
  * returns false.
  */
 public final class a_2 {
-    public static final d a = c_2.a;
+    public static final d a = Error.INSTANCE;
     public static final d b = a_2.a;
-    public static final d c = b_2.a;
-    public static final d d = a_3.a;
+    public static final d c = DropOldest.INSTANCE;
+    public static final d d = DropLatest.INSTANCE;
 
     /** Always fails with an overflow exception. */
-    static class c_2 implements d {
+    static class Error implements d {
         /**
          * Private constructors keep each strategy a single shared, stateless instance.
          */
-        static final c_2 a = new c_2();
+        static final Error INSTANCE = new Error();
 
-        private c_2() {
+        private Error() {
         }
 
         @Override
-        public boolean a() {
-            try {
-                throw new rx.a.c_2("Overflowed buffer");
-            } catch (Throwable undeclared$) {
-                throw rethrow$(undeclared$);
-            }
-        }
-
-        // Throws the given exception without the compiler requiring a declaration for it.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-            throw (T) thrown;
+        public boolean a() throws MissingBackpressureException {
+            throw new MissingBackpressureException("Overflowed buffer");
         }
     }
 
     /** Always returns false. */
-    static class a_3 implements d {
-        static final a_3 a = new a_3();
+    static class DropLatest implements d {
+        static final DropLatest INSTANCE = new DropLatest();
 
-        private a_3() {
+        private DropLatest() {
         }
 
         @Override
@@ -49,10 +42,10 @@ public final class a_2 {
     }
 
     /** Always returns true. */
-    static class b_2 implements d {
-        static final b_2 a = new b_2();
+    static class DropOldest implements d {
+        static final DropOldest INSTANCE = new DropOldest();
 
-        private b_2() {
+        private DropOldest() {
         }
 
         @Override
@@ -62,6 +55,6 @@ public final class a_2 {
     }
 
     public interface d {
-        boolean a();
+        boolean a() throws MissingBackpressureException;
     }
 }

@@ -7,16 +7,18 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import rx.exceptions.MissingBackpressureException;
+
 public class StrategiesTest {
 
     @Test
-    public void twoStrategiesOverflowOneAllowsOneRefuses() {
+    public void twoStrategiesOverflowOneAllowsOneRefuses() throws MissingBackpressureException {
         for (a_2.d strategy : new a_2.d[] {a_2.a, a_2.b}) {
             try {
                 strategy.a();
                 fail();
             } catch (Throwable e) {
-                assertTrue(e instanceof rx.a.c_2);
+                assertTrue(e instanceof MissingBackpressureException);
                 assertEquals("Overflowed buffer", e.getMessage());
             }
         }

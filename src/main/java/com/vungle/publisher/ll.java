@@ -1,12 +1,16 @@
 package com.vungle.publisher;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+
 /**
- * Each get creates a new lj.a_2, passes it with the injector to b.a.d.a, and returns the result.
+ * Each get creates a new lj.a_2, injects its members with the injector, and returns it.
  */
 public final class ll
-  implements b.a.c_2
+  implements Factory
 {
-  private final b.b_2<lj.a_2> b_5;
+  private final MembersInjector<lj.a_2> membersInjector;
 
   @Override
   public Object get()
@@ -14,18 +18,18 @@ public final class ll
     return a();
   }
 
-  public ll(b.b_2<lj.a_2> injector)
+  public ll(MembersInjector<lj.a_2> injector)
   {
     assert injector != null;
-    this.b_5 = injector;
+    this.membersInjector = injector;
   }
 
   public lj.a_2 a()
   {
-    return b.a.d.a(this.b_5, new lj.a_2());
+    return MembersInjectors.injectMembers(this.membersInjector, new lj.a_2());
   }
 
-  public static b.a.c_2<lj.a_2> a(b.b_2<lj.a_2> injector)
+  public static Factory<lj.a_2> a(MembersInjector<lj.a_2> injector)
   {
     return new ll(injector);
   }

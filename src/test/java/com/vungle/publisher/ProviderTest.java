@@ -8,12 +8,14 @@ import java.util.List;
 
 import org.junit.Test;
 
+import dagger.internal.Factory;
+
 public class ProviderTest {
 
     @Test
     public void eachGetGivesANewInjectedInstance() {
         List<lj.a_2> injected = new ArrayList<>();
-        b.a.c_2<lj.a_2> provider = ll.a(injected::add);
+        Factory<lj.a_2> provider = ll.a(injected::add);
         lj.a_2 first = provider.get();
         lj.a_2 second = provider.get();
         assertNotSame(first, second);

@@ -1,8 +1,0 @@
-package b;
-
-/**
- * Stand-in for the injection library's members injector.
- */
-public interface b_2<T> {
-    void injectMembers(T instance);
-}
