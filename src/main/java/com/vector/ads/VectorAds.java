@@ -102,11 +102,11 @@ public class VectorAds {
             case 103: {
                 // The value is parsed on the caller's thread, so a non-numeric msg throws
                 // NumberFormatException to the caller before anything is posted.
-                final float volume = Float.parseFloat(msg);
+                final float position = Float.parseFloat(msg);
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        adsManager.setVolume(volume);
+                        adsManager.setBannerPosition(position);
                     }
                 });
                 break;

@@ -58,8 +58,7 @@ public class RemoteConfigManager {
     }
 
     public String getRemoteString(String key) {
-        String value = remoteConfig.getString(key);
-        return value;
+        return remoteConfig.getString(key);
     }
 
     void checkMaskVersions() {

@@ -95,10 +95,10 @@ public abstract class AdAdapter {
     public void showReward() {
     }
 
-    public void onPause2() {
+    public void stopAds() {
     }
 
-    public void onResume2() {
+    public void startAds() {
     }
 
     public void pauseAds() {

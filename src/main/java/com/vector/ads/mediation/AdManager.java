@@ -38,7 +38,7 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
     int rewardIndex;
 
     boolean hidden;
-    float volume;
+    float bannerPosition;
     boolean adsRemoved;
     private static boolean configLoaded = false;
 
@@ -170,10 +170,10 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
                             adapter.loadBanner();
                         } else {
                             if (currentBanner != null && currentBanner != adapter) {
-                                currentBanner.setBannerHidden(true, volume);
+                                currentBanner.setBannerHidden(true, bannerPosition);
                             }
                             currentBanner = adapter;
-                            currentBanner.setBannerHidden(hidden, volume);
+                            currentBanner.setBannerHidden(hidden, bannerPosition);
                         }
                     } else if (!adapter.isBannerReady()) {
                         adapter.loadBanner();
@@ -262,17 +262,17 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
         }
     }
 
-    public void setVolume(float volume) {
-        this.volume = volume;
+    public void setBannerPosition(float bannerPosition) {
+        this.bannerPosition = bannerPosition;
         if (!this.adsRemoved) {
             if (currentBanner != null) {
-                currentBanner.setBannerHidden(hidden, this.volume);
+                currentBanner.setBannerHidden(hidden, this.bannerPosition);
             }
         }
     }
 
     public void removeAds() {
-        if (adsRemoved == false) {
+        if (!adsRemoved) {
             adsRemoved = true;
             Utility.writePlatConfig(context, "LC_ADREMOVED", "yes");
             if (currentBanner != null) {
@@ -286,7 +286,7 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
         this.hidden = hidden;
         if (!this.adsRemoved) {
             if (currentBanner != null) {
-                currentBanner.setBannerHidden(this.hidden, volume);
+                currentBanner.setBannerHidden(this.hidden, bannerPosition);
             }
         }
     }
@@ -301,9 +301,9 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
             return null;
         }
         AdAdapter adapter = null;
-        AdAdapter adapter2 = interstitialQueue.get(interstitialIndex);
-        if (adapter2.isInterstitialReady()) {
-            adapter = adapter2;
+        AdAdapter slotAdapter = interstitialQueue.get(interstitialIndex);
+        if (slotAdapter.isInterstitialReady()) {
+            adapter = slotAdapter;
         } else {
             for (int i = 0; i < interstitialQueue.size(); i++) {
                 AdAdapter a = interstitialQueue.get(i);
@@ -331,9 +331,9 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
             return null;
         }
         AdAdapter adapter = null;
-        AdAdapter adapter2 = rewardQueue.get(rewardIndex);
-        if (adapter2.isRewardReady()) {
-            adapter = adapter2;
+        AdAdapter slotAdapter = rewardQueue.get(rewardIndex);
+        if (slotAdapter.isRewardReady()) {
+            adapter = slotAdapter;
         } else {
             for (int i = 0; i < rewardQueue.size(); i++) {
                 AdAdapter a = rewardQueue.get(i);
@@ -356,7 +356,7 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
     public void stopAds() {
         if (adapters != null) {
             for (AdAdapter adapter : adapters.values()) {
-                adapter.onPause2();
+                adapter.stopAds();
             }
         }
     }
@@ -364,7 +364,7 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
     public void startAds() {
         if (adapters != null) {
             for (AdAdapter adapter : adapters.values()) {
-                adapter.onResume2();
+                adapter.startAds();
             }
         }
     }
@@ -408,13 +408,13 @@ public class AdManager implements RewardListener, BannerListener, InterstitialLi
             if (currentBanner == null) {
                 currentBanner = adapter;
             } else if (adapter == topAdapter && currentBanner != topAdapter) {
-                currentBanner.setBannerHidden(true, volume);
+                currentBanner.setBannerHidden(true, bannerPosition);
                 currentBanner = adapter;
             } else if (adapter.bannerWeight > currentBanner.bannerWeight) {
-                currentBanner.setBannerHidden(true, volume);
+                currentBanner.setBannerHidden(true, bannerPosition);
                 currentBanner = adapter;
             }
-            currentBanner.setBannerHidden(hidden, volume);
+            currentBanner.setBannerHidden(hidden, bannerPosition);
         }
     }
 

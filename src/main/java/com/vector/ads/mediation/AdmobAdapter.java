@@ -1,11 +1,13 @@
 package com.vector.ads.mediation;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.common.base.util.text.TextCheck;
@@ -91,12 +93,12 @@ public class AdmobAdapter extends AdAdapter {
         bannerLoaded = false;
         bannerView = new AdView(context);
         bannerView.setAdSize(AdSize.SMART_BANNER);
-        bannerView.setAdListener(bannerListener2);
+        bannerView.setAdListener(bannerAdListener);
         bannerView.setAdUnitId(bannerUnitId);
         bannerView.loadAd(new AdRequest.Builder().build());
         showBannerPopup();
         bannerView.setFocusable(true);
-        bannerView.setBackgroundColor(0x00000000);
+        bannerView.setBackgroundColor(Color.TRANSPARENT);
         ADlogout.info("Admob Banner request");
     }
 
@@ -110,13 +112,12 @@ public class AdmobAdapter extends AdAdapter {
         bannerPopup = new PopupWindow(bannerView, w, h);
         int flags = ((Activity) context).getWindow().getAttributes().flags;
         bannerPopup.getContentView().setSystemUiVisibility(flags);
-        // 1002 is the application sub-panel window type
-        applyWindowLayoutType(bannerPopup, 1002);
+        applyWindowLayoutType(bannerPopup, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
     }
 
-    private void showBannerAt(float hidden) {
+    private void showBannerAt(float position) {
         // 0 anchors the popup to the top; any other value anchors it to the bottom.
-        if (hidden == 0) {
+        if (position == 0) {
             bannerPopup.showAtLocation(((Activity) context).getWindow().getDecorView().getRootView(),
                     Gravity.TOP, 0, 0);
         } else {
@@ -164,7 +165,7 @@ public class AdmobAdapter extends AdAdapter {
         if (bannerView != null) {
             bannerView.destroy();
             ViewParent parent = bannerView.getParent();
-            if (parent != null && parent instanceof ViewGroup) {
+            if (parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(bannerView);
             }
         }
@@ -174,7 +175,7 @@ public class AdmobAdapter extends AdAdapter {
 
     @Override
     public boolean isInterstitialReady() {
-        return interstitialAd == null ? false : interstitialLoaded;
+        return interstitialAd != null && interstitialLoaded;
     }
 
     @Override
@@ -183,7 +184,7 @@ public class AdmobAdapter extends AdAdapter {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(interstitialUnitId);
-            interstitialAd.setAdListener(interstitialListener2);
+            interstitialAd.setAdListener(interstitialAdListener);
         }
         if (!interstitialAd.isLoading()) {
             interstitialLoaded = false;
@@ -205,14 +206,14 @@ public class AdmobAdapter extends AdAdapter {
 
     @Override
     public boolean isRewardReady() {
-        return rewardedVideoAd == null ? false : rewardLoaded;
+        return rewardedVideoAd != null && rewardLoaded;
     }
 
     @Override
     public void loadReward() {
         if (rewardedVideoAd == null) {
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
-            rewardedVideoAd.setRewardedVideoAdListener(rewardListener2);
+            rewardedVideoAd.setRewardedVideoAdListener(rewardedVideoAdListener);
         }
         // rewardLoading blocks duplicate requests. Only the loaded and failed callbacks clear it.
         if (!rewardLoading) {
@@ -237,7 +238,7 @@ public class AdmobAdapter extends AdAdapter {
         }
     }
 
-    AdListener bannerListener2 = new AdListener() {
+    AdListener bannerAdListener = new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
@@ -261,7 +262,7 @@ public class AdmobAdapter extends AdAdapter {
         }
     };
 
-    AdListener interstitialListener2 = new AdListener() {
+    AdListener interstitialAdListener = new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
@@ -292,7 +293,7 @@ public class AdmobAdapter extends AdAdapter {
         }
     };
 
-    RewardedVideoAdListener rewardListener2 = new RewardedVideoAdListener() {
+    RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
         @Override
         public void onRewardedVideoAdLoaded() {
             ADlogout.info("Admob AV Received");

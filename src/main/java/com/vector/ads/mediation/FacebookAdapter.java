@@ -1,6 +1,7 @@
 package com.vector.ads.mediation;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -12,6 +13,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.vector.ads.ADlogout;
 import com.vector.plugin.Utility;
 
@@ -76,12 +78,12 @@ public class FacebookAdapter extends AdAdapter {
         destroyBanner();
         bannerLoaded = false;
         bannerView = new AdView(context, bannerPlacementId, AdSize.BANNER_HEIGHT_50);
-        bannerView.setAdListener(bannerListener3);
+        bannerView.setAdListener(bannerAdListener);
         bannerView.loadAd();
         ADlogout.info("FB Banner request");
     }
 
-    AdListener bannerListener3 = new AdListener() {
+    AdListener bannerAdListener = new AdListener() {
         @Override
         public void onError(Ad ad, AdError adError) {
             bannerListener.onBannerFailed(FacebookAdapter.this);
@@ -115,7 +117,7 @@ public class FacebookAdapter extends AdAdapter {
         if (bannerLoaded) {
             if (bannerContainer == null) {
                 bannerContainer = new RelativeLayout(context);
-                bannerContainer.setBackgroundColor(0x00000000);
+                bannerContainer.setBackgroundColor(Color.TRANSPARENT);
                 ViewGroup vg = Utility.getRootView((Activity) context);
                 vg.addView(bannerContainer, new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -161,14 +163,14 @@ public class FacebookAdapter extends AdAdapter {
     @Override
     public boolean isInterstitialReady() {
         // Readiness comes from the SDK, not a local flag.
-        return interstitialAd == null ? false : interstitialAd.isAdLoaded();
+        return interstitialAd != null && interstitialAd.isAdLoaded();
     }
 
     @Override
     public void loadInterstitial() {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(context, interstitialPlacementId);
-            interstitialAd.setAdListener(interstitialListener3);
+            interstitialAd.setAdListener(interstitialAdListener);
         }
         // A thrown load error is logged and swallowed, and no failure callback follows.
         try {
@@ -186,7 +188,7 @@ public class FacebookAdapter extends AdAdapter {
         }
     }
 
-    com.facebook.ads.InterstitialAdListener interstitialListener3 = new com.facebook.ads.InterstitialAdListener() {
+    InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
         @Override
         public void onInterstitialDisplayed(Ad ad) {
 

@@ -22,13 +22,13 @@ public class UnityAdsAdapter extends AdAdapter {
     boolean rewarded;
 
     @Override
-    public boolean loadConfig(AdManager m, JSONObject js) {
-        if (super.loadConfig(m, js)) {
+    public boolean loadConfig(AdManager adManager, JSONObject config) {
+        if (super.loadConfig(adManager, config)) {
             // Banners and interstitials are always forced off, whatever the config says.
             bannerEnabled = false;
             interstitialEnabled = false;
             rewardEnabled = true;
-            JSONArray ids = js.optJSONArray("ids");
+            JSONArray ids = config.optJSONArray("ids");
             // Zero or several ids reject the config.
             if (ids != null && ids.length() == 1) {
                 appId = ids.optString(0, "");
@@ -72,18 +72,18 @@ public class UnityAdsAdapter extends AdAdapter {
 
     IUnityAdsExtendedListener listener = new IUnityAdsExtendedListener() {
         @Override
-        public void onUnityAdsReady(String s1) {
+        public void onUnityAdsReady(String placementId) {
             ADlogout.info("UnityAds AV Received");
             rewardListener.onRewardLoaded(UnityAdsAdapter.this);
         }
 
         @Override
-        public void onUnityAdsStart(String s1) {
+        public void onUnityAdsStart(String placementId) {
 
         }
 
         @Override
-        public void onUnityAdsFinish(String s1, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             // Any other finish state dismisses with rewarded still false.
             if (finishState == UnityAds.FinishState.COMPLETED) {
                 rewarded = true;
@@ -94,13 +94,13 @@ public class UnityAdsAdapter extends AdAdapter {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s1) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
             ADlogout.info("UnityAds AV Received Failed");
             rewardListener.onRewardFailed(UnityAdsAdapter.this);
         }
 
         @Override
-        public void onUnityAdsClick(String s1) {
+        public void onUnityAdsClick(String placementId) {
             ADlogout.info("UnityAds AV Clicked");
             rewardListener.onRewardClicked(UnityAdsAdapter.this);
         }

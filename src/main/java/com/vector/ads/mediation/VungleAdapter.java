@@ -17,13 +17,13 @@ public class VungleAdapter extends AdAdapter {
     String placementId;
 
     @Override
-    public boolean loadConfig(AdManager m, JSONObject js) {
-        if (super.loadConfig(m, js)) {
+    public boolean loadConfig(AdManager adManager, JSONObject config) {
+        if (super.loadConfig(adManager, config)) {
             // Banners and interstitials are always forced off, whatever the config says.
             bannerEnabled = false;
             interstitialEnabled = false;
             rewardEnabled = true;
-            JSONArray ids = js.optJSONArray("ids");
+            JSONArray ids = config.optJSONArray("ids");
             if (ids != null && ids.length() == 2) {
                 appId = ids.optString(0, "");
                 placementId = ids.optString(1, "");
@@ -43,7 +43,7 @@ public class VungleAdapter extends AdAdapter {
     @Override
     public boolean isRewardReady() {
         // Before initialization this reports not ready without querying the placement.
-        return VunglePub.getInstance().isInitialized() ? VunglePub.getInstance().isAdPlayable(placementId) : false;
+        return VunglePub.getInstance().isInitialized() && VunglePub.getInstance().isAdPlayable(placementId);
     }
 
     @Override

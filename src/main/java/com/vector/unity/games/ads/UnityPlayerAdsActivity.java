@@ -31,8 +31,8 @@ public class UnityPlayerAdsActivity extends UnityPlayerActivity {
 			
 		};
 		// Ad configuration handed to initAds as JSON.
-		String mTasctics = "{\"swt\":{\"kp\":1,\"clsver\":[\"\"],\"re\":180},\"am\":{\"kp\":1,\"appId\":\"ca-app-pub-0000000000000000~0000000000\",\"ids\":[\"ca-app-pub-0000000000000000/0000000001\",\"ca-app-pub-0000000000000000/0000000002\",\"ca-app-pub-0000000000000000/0000000003\"],\"bawt\":10,\"ngswt\":10,\"avwt\":5},\"fa\":{\"kp\":0,\"ids\":[\"\",\"\"],\"bawt\":0,\"ngswt\":0,\"avwt\":0},\"ua\":{\"kp\":0,\"ids\":[\"\"],\"bawt\":0,\"ngswt\":0,\"avwt\":-1},\"vg\":{\"kp\":0,\"ids\":[\"VUNGLE_APP_ID\",\"VUNGLE_PLACEMENT_ID\"],\"bawt\":0,\"ngswt\":0,\"avwt\":5}}";
-		VectorAds.initAds(this,mTasctics,null);
+		String adsConfig = "{\"swt\":{\"kp\":1,\"clsver\":[\"\"],\"re\":180},\"am\":{\"kp\":1,\"appId\":\"ca-app-pub-0000000000000000~0000000000\",\"ids\":[\"ca-app-pub-0000000000000000/0000000001\",\"ca-app-pub-0000000000000000/0000000002\",\"ca-app-pub-0000000000000000/0000000003\"],\"bawt\":10,\"ngswt\":10,\"avwt\":5},\"fa\":{\"kp\":0,\"ids\":[\"\",\"\"],\"bawt\":0,\"ngswt\":0,\"avwt\":0},\"ua\":{\"kp\":0,\"ids\":[\"\"],\"bawt\":0,\"ngswt\":0,\"avwt\":-1},\"vg\":{\"kp\":0,\"ids\":[\"VUNGLE_APP_ID\",\"VUNGLE_PLACEMENT_ID\"],\"bawt\":0,\"ngswt\":0,\"avwt\":5}}";
+		VectorAds.initAds(this,adsConfig,null);
 		// Both calls rely on initAds having run first.
 		VectorAds.invokeAds(103, "1.0");
 		VectorAds.invokeAds(102, "");
