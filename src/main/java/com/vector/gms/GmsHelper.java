@@ -24,11 +24,11 @@ public class GmsHelper implements GameHelper.GameHelperListener {
     private static final String TAG = "GmsHelper";
     
     /**
-     * These hold a request made while signed out. onSignInSucceeded consumes it: mIdentify means a
-     * leaderboard, needShowAchievement means achievements.
+     * These hold a request made while signed out. onSignInSucceeded consumes it: mLeaderboardId
+     * means a leaderboard, needShowAchievement means achievements.
      */
     private static Activity  mActivity = null;
-    private static String mIdentify = null;
+    private static String mLeaderboardId = null;
     private static int mTimeScope = 0;
     private static boolean needShowAchievement = false;
     private static GmsHelper instance = null;
@@ -44,84 +44,84 @@ public class GmsHelper implements GameHelper.GameHelperListener {
     }
 
     // 初始Games
-    public static void initGms(Activity _a) {
+    public static void initGms(Activity activity) {
     	// Each call replaces instance, so mHelper is always null here and a new GameHelper is
-    	// built for _a.
+    	// built for activity.
     	instance = new GmsHelper();
     	if( instance.mHelper == null ) {
-    		instance.getGameHelper(_a);
+    		instance.getGameHelper(activity);
     	}
     	
     	instance.mHelper.setup(instance);
     }
 
     // 上报分数
-    public static void updateScore(long score,String identify) {
+    public static void updateScore(long score,String leaderboardId) {
     	// The score is submitted only while connected. Otherwise it is dropped and no sign-in
     	// starts.
     	if( instance != null && instance.mHelper != null && 
     			instance.getGameHelper(null).getApiClient().isConnected() ) {
     		Games.Leaderboards.submitScore(instance.getGameHelper(null).getApiClient(), 
-    				identify, 
+    				leaderboardId, 
     				score);
     	}	    	
     }
     
     // 更新徽章
-    public static void updateArchive(String identify) {
+    public static void updateArchive(String achievementId) {
     	// Unlocking happens only while connected. Otherwise the unlock is dropped.
     	if( instance != null && instance.mHelper != null && 
     			instance.getGameHelper(null).getApiClient().isConnected() ) {
-    		Games.Achievements.unlock(instance.getGameHelper(null).getApiClient(), identify);
+    		Games.Achievements.unlock(instance.getGameHelper(null).getApiClient(), achievementId);
     	}	    	
     }
         
     // 查看排行榜
-    public static void gotoRank(Activity _a,String identify,int tim_scope) {
+    public static void gotoRank(Activity activity,String leaderboardId,int timeScope) {
     	
     	// Clears any earlier pending request, so only the latest one can fire after sign-in.
     	mActivity = null;
-		mIdentify = null;
+		mLeaderboardId = null;
 		needShowAchievement = false;
     	
     	if( instance != null && instance.mHelper != null ) {
 			if( instance.getGameHelper(null).getApiClient().isConnected() ) {
-	    		// An empty identify opens the list of all leaderboards. All these screens use
+	    		// An empty leaderboardId opens the list of all leaderboards. All these screens use
 	    		// request code 1.
-	    		if (identify.equals("")) {
-	    			_a.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(
+	    		if (leaderboardId.equals("")) {
+	    			activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(
 	    					instance.getGameHelper(null).getApiClient()), 1);
 	    		} else {
-	    			_a.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
+	    			activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
 	    					instance.getGameHelper(null).getApiClient(), 
-	    					identify,
-	    					tim_scope), 1);
+	    					leaderboardId,
+	    					timeScope), 1);
 	    		}
 			} else {
 				// Remember the request and start sign-in. onSignInSucceeded opens the leaderboard
 				// afterwards.
-				mActivity = _a;
-				mIdentify = identify;
-				mTimeScope = tim_scope;
+				mActivity = activity;
+				mLeaderboardId = leaderboardId;
+				mTimeScope = timeScope;
 				instance.beginUserInitiatedSignIn();
 			}
     	}
     }
 
     // 查看成就
-    public static void gotoAchievement(Activity _a) {
+    public static void gotoAchievement(Activity activity) {
 
     	mActivity = null;
-		mIdentify = null;
+		mLeaderboardId = null;
 		needShowAchievement = false;
     	
     	if( instance != null && instance.mHelper != null ) {
     		if( instance.getGameHelper(null).getApiClient().isConnected() ) {
-    			_a.startActivityForResult(Games.Achievements.getAchievementsIntent(
+    			activity.startActivityForResult(Games.Achievements.getAchievementsIntent(
     					instance.getGameHelper(null).getApiClient()), 1);
     		} else {
     			// 没登陆，去登陆游戏
-    			mActivity = _a;
+    			mActivity = activity;
     			needShowAchievement = true;
     			instance.beginUserInitiatedSignIn();
     		}
@@ -135,14 +135,14 @@ public class GmsHelper implements GameHelper.GameHelperListener {
     	
     	if( instance != null && instance.mHelper != null ) {
     		if( instance.getGameHelper(null).getApiClient().isConnected() ) {
-    			Account ac = null;
+    			Account account = null;
     			// 获取当前设备的绑定的Google帐号
-    	        AccountManager accountMng = AccountManager.get(VectorNative.getActivity());
-    	        Account[] accounts = accountMng.getAccountsByType("com.google");
-    	        if( accounts.length > 0 ) ac = accounts[0];
+    	        AccountManager accountManager = AccountManager.get(VectorNative.getActivity());
+    	        Account[] accounts = accountManager.getAccountsByType("com.google");
+    	        if( accounts.length > 0 ) account = accounts[0];
     	        
-    	        if( ac != null ) {
-    	        	String accountName = ac.name;
+    	        if( account != null ) {
+    	        	String accountName = account.name;
     	        	userName = accountName.substring(0, accountName.lastIndexOf("@"));
     	        }
     		}
@@ -162,24 +162,24 @@ public class GmsHelper implements GameHelper.GameHelperListener {
     }
     
     // 获取积分
-    public static void getScore(final String identify) {
+    public static void getScore(final String leaderboardId) {
     	if( instance != null && instance.mHelper != null ) {
     		if( instance.getGameHelper(null).getApiClient().isConnected() ) {
-    			PendingResult<Leaderboards.LoadPlayerScoreResult> ret = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
-    					instance.getGameHelper(null).getApiClient(),identify,2,0);
+    			PendingResult<Leaderboards.LoadPlayerScoreResult> pending = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
+    					instance.getGameHelper(null).getApiClient(),leaderboardId,2,0);
 
-    			ret.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+    			pending.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
  				   @Override
- 				   public void onResult(Leaderboards.LoadPlayerScoreResult arg0) {
- 					   LeaderboardScore c = arg0.getScore();
+ 				   public void onResult(Leaderboards.LoadPlayerScoreResult result) {
+ 					   LeaderboardScore playerScore = result.getScore();
  					   // No score on that leaderboard, or a failed load: nothing to hand on.
- 					   if (c == null) {
+ 					   if (playerScore == null) {
  						   return;
  					   }
- 					   long score = c.getRawScore();
+ 					   long score = playerScore.getRawScore();
  					   
- 					   String ret = String.format("{\"leaderboardID\": \"%s\", \"score\": \"%d\"}", identify, score);
- 					   VectorNative.invokeGameInMainLooper(120, ret);
+ 					   String json = String.format("{\"leaderboardID\": \"%s\", \"score\": \"%d\"}", leaderboardId, score);
+ 					   VectorNative.invokeGameInMainLooper(120, json);
 
  				   }
  			   });
@@ -193,9 +193,9 @@ public class GmsHelper implements GameHelper.GameHelperListener {
 	{
 		// Runs only with both a saved activity and an id. gotoRank clears the saved values when it
 		// opens the screen, so while still disconnected the request stays pending.
-		if( instance != null && instance.mHelper != null && mActivity != null && mIdentify != null ) {
+		if( instance != null && instance.mHelper != null && mActivity != null && mLeaderboardId != null ) {
 			if (instance.getGameHelper(null).getApiClient().isConnected()) {
-				gotoRank(mActivity, mIdentify, mTimeScope);
+				gotoRank(mActivity, mLeaderboardId, mTimeScope);
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package com.vector.gms;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -32,11 +31,9 @@ public class InvitesHelper {
 		if( !TextUtils.isEmpty(deepLink) )
 			builder.setDeepLink(Uri.parse(deepLink));
 	
-		Activity thisAct = VectorNative.getActivity();
-		
 		// The result comes back to the activity's onActivityResult with REQUEST_INVITE as the
 		// request code.
-		thisAct.startActivityForResult(builder.build(), REQUEST_INVITE);		
+		VectorNative.getActivity().startActivityForResult(builder.build(), REQUEST_INVITE);		
 	}
 
 }
