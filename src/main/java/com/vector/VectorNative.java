@@ -33,7 +33,7 @@ public class VectorNative {
 
 		// On API 11 and above a second call finds currentCM set and falls to the else branch,
 		// which assigns legacyCM through the older interface.
-		if (Build.VERSION.SDK_INT >= 11 && currentCM == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && currentCM == null) {
 			currentCM = (ClipboardManager) mActivity
 			.getSystemService(Context.CLIPBOARD_SERVICE);
 		} else if (legacyCM == null) {
@@ -120,8 +120,8 @@ public class VectorNative {
 			try {
 				JSONObject jobj = new JSONObject(msg);
 				long score = jobj.getLong("score");
-				String identify = jobj.getString("category");
-				GmsHelper.updateScore(score, identify);
+				String leaderboardId = jobj.getString("category");
+				GmsHelper.updateScore(score, leaderboardId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -130,8 +130,8 @@ public class VectorNative {
 			try {
 				JSONObject jobj = new JSONObject(msg);
 				// This key must match the sender's JSON exactly, including its spelling.
-				String identify = jobj.getString("indentifier");
-				GmsHelper.updateArchive(identify);
+				String achievementId = jobj.getString("indentifier");
+				GmsHelper.updateArchive(achievementId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -143,8 +143,8 @@ public class VectorNative {
 			try {
 				JSONObject jobj = new JSONObject(msg);
 				int timeScope = jobj.getInt("timeScope");
-				String identify = jobj.getString("category");
-				GmsHelper.gotoRank(mActivity, identify, timeScope);
+				String leaderboardId = jobj.getString("category");
+				GmsHelper.gotoRank(mActivity, leaderboardId, timeScope);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -181,7 +181,7 @@ public class VectorNative {
 				String text = jobj.getString("text");
 				String imgPath = jobj.getString("imgPath");
 				// Actions 107 and 108 share one parser and differ only in the share target.
-				if((107 == action)){
+				if(107 == action){
 					BasePlatform.share(mActivity, text, imgPath);
 				}else if(108 == action){
 					BasePlatform.twShare(mActivity, text, imgPath);

@@ -134,9 +134,9 @@ public class BasePlatform {
 		return packageInfo != null;
 	}
 
-	public static void share(Activity activity, String strExplain,
-			String picUrl) {
-		shareInternal(activity, strExplain, picUrl);
+	public static void share(Activity activity, String text,
+			String imgPath) {
+		shareInternal(activity, text, imgPath);
 	}
 
 	private static void shareInternal(Context context, String text,
@@ -153,7 +153,7 @@ public class BasePlatform {
 					new File(sdcardSharePath).mkdirs();
 
 					InputStream input = context.getAssets().open(
-							imageUri.substring(7, imageUri.length()));
+							imageUri.substring(7));
 					try {
 						OutputStream out = new FileOutputStream(outFile);
 						try {
@@ -236,7 +236,7 @@ public class BasePlatform {
 					new File(sdcardSharePath).mkdirs();
 
 					InputStream input = context.getAssets().open(
-							imageUri.substring(7, imageUri.length()));
+							imageUri.substring(7));
 					try {
 						OutputStream out = new FileOutputStream(outFile);
 						try {
@@ -337,8 +337,8 @@ public class BasePlatform {
 		internalShareTarget(context, "facebook", imgPath, text);
 	}
 
-	public static void Vibrate(final Context contex, long milliseconds) {
-		Vibrator vib = (Vibrator) contex
+	public static void Vibrate(final Context context, long milliseconds) {
+		Vibrator vib = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		vib.vibrate(milliseconds);
 	}
@@ -351,14 +351,14 @@ public class BasePlatform {
 			String imgPath, String text) {
 		try {
 			final List<Intent> targetedShareIntents = new ArrayList<Intent>();
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");
 			final List<ResolveInfo> resInfo = context.getPackageManager()
 					.queryIntentActivities(share, 0);
 			if (!resInfo.isEmpty()) {
 				for (ResolveInfo info : resInfo) {
 					Intent targetedShare = new Intent(
-							android.content.Intent.ACTION_SEND);
+							Intent.ACTION_SEND);
 					targetedShare.setType("image/jpeg");
 					if (info.activityInfo.packageName.toLowerCase().contains(
 							appName)
@@ -417,9 +417,7 @@ public class BasePlatform {
 			ai = pm.getApplicationInfo(context.getPackageName(), 0);
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) pm.getApplicationLabel(ai);
-
-		return applicationName;
+		return (String) pm.getApplicationLabel(ai);
 	}
 
 	/**
@@ -428,23 +426,22 @@ public class BasePlatform {
 	 * hour later.
 	 */
 	public static void scheduleNewNotification(Context context,
-			String targetNotification, String pkt, int delayTim, int badgeNum) {
+			String targetNotification, String content, int delayTim, int badgeNum) {
 		// 已经存在已下数据时要主动失效
 		removeSingleNotification(context, targetNotification);
 		Intent intent = new Intent(context, NotificationReceiver.class);
-		intent.setClass(context, NotificationReceiver.class);
 		intent.setData(Uri.parse(targetNotification));
-		intent.putExtra("content", pkt);
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0,
+		intent.putExtra("content", content);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.SECOND, delayTim);
 
-		AlarmManager mAlarmManager = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		mAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-				mPendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+				pendingIntent);
 		System.out.println("_invokeNative,notifica : send");
 
 	}
@@ -456,14 +453,13 @@ public class BasePlatform {
 	public static void removeSingleNotification(Context context,
 			String targetNotifName) {
 		Intent intent = new Intent(context, NotificationReceiver.class);
-		intent.setClass(context, NotificationReceiver.class);
 		intent.setData(Uri.parse(targetNotifName));
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		AlarmManager mAlarmManager = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		mAlarmManager.cancel(mPendingIntent);
+		alarmManager.cancel(pendingIntent);
 		System.out.println("_invokeNative,notifica : cancel");
 	}
 
@@ -480,15 +476,11 @@ public class BasePlatform {
 			PackageInfo pi = pm.getPackageInfo(activity.getApplicationContext()
 					.getPackageName(), 0);
 			build = pi.versionName;
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		}
 
-        String device_model = Build.MODEL;
-
-        String version_release = Build.VERSION.RELEASE;
-
-		return build + "," + device_model + "," + version_release;
+		return build + "," + Build.MODEL + "," + Build.VERSION.RELEASE;
 	}
 
 	public static void mailUS(Activity activity, String address, String title,
@@ -500,23 +492,23 @@ public class BasePlatform {
 		activity.startActivity(data);
 	}
 
-	public static void registerPhoneCall(Context mContext) {
-		TelephonyManager tmStat = (TelephonyManager) mContext
+	public static void registerPhoneCall(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		tmStat.listen(phonecallListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
-	public static void unregisterPhoneCall(Context mContext) {
-		TelephonyManager tmStat = (TelephonyManager) mContext
+	public static void unregisterPhoneCall(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		tmStat.listen(phonecallListener, PhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**
 	 * Each of the three call states is forwarded with code 125 and a fixed word. Other states are
 	 * ignored.
 	 */
-	static PhoneStateListener phonecallListener = new PhoneStateListener() {
+	static PhoneStateListener phoneCallListener = new PhoneStateListener() {
 
 		public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -540,13 +532,11 @@ public class BasePlatform {
 		}
 	};
 
-	public static boolean isOtherMusic(Context mContext) {
+	public static boolean isOtherMusic(Context context) {
 
-		AudioManager audioManager = (AudioManager) mContext
+		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
-		boolean isr = audioManager.isMusicActive();
-
-		return isr;
+		return audioManager.isMusicActive();
 	}
 }

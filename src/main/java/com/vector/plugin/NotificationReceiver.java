@@ -26,7 +26,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				.getLaunchIntentForPackage(context.getPackageName());
 
 		// The icon is looked up by name at run time, so the app needs a drawable named app_icon.
-		Notification myNotify = new Notification.Builder(context)
+		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(
 						context.getResources().getIdentifier("app_icon",
 								"drawable", context.getPackageName()))
@@ -39,9 +39,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 				.setDefaults(Notification.DEFAULT_ALL).setOngoing(false)
 				.getNotification();
 
-		myNotify.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The fixed id 1 means a newer notification replaces one still showing. FLAG_AUTO_CANCEL
 		// removes it when tapped.
-		notificationManager.notify(1, myNotify);
+		notificationManager.notify(1, notification);
 	}
 }

@@ -27,8 +27,7 @@ public class Utility
 	public static ViewGroup getRootView(Activity context)
 	{
 		// The cast relies on the decor view being a ViewGroup.
-		ViewGroup result = (ViewGroup) (context.getWindow().getDecorView());
-		return result;
+		return (ViewGroup) context.getWindow().getDecorView();
 	}
 	
 	public static boolean isGooglePlayEnable(Context context)
@@ -42,13 +41,13 @@ public class Utility
 		{
 			e.printStackTrace();
 		}
-		return packageInfo != null ? true : false;
+		return packageInfo != null;
 	}
 	
 	public static String getLanguage()
 	{
 		// Locale.toString joins language and country with an underscore, for example "en_US".
-		return Locale.getDefault() + "";
+		return Locale.getDefault().toString();
 	}
 	
 	/**
@@ -135,12 +134,12 @@ public class Utility
 
 	public static boolean isNetworkConnected(Context context) {
 		if (context != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null) {
 				// The result comes from isAvailable, not isConnected.
-				return mNetworkInfo.isAvailable();
+				return networkInfo.isAvailable();
 			}
 		}
 		return false;
@@ -156,8 +155,7 @@ public class Utility
 	private static String getIMEI(Context context)
 	{
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String _ISMI = telephonyManager.getDeviceId();
-		return _ISMI;
+		return telephonyManager.getDeviceId();
 	}
 	
 	public static String readAppMetaValue(Context context, String key)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** N3 to N11 as the engine drives them through the activity. */
+/** The platform jobs as the engine drives them through the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
     static final String LINK = "https://play.google.com/store/apps/details?id=com.vector";
