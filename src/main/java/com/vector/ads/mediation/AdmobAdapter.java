@@ -96,13 +96,13 @@ public class AdmobAdapter extends AdAdapter {
         bannerView.setAdListener(bannerAdListener);
         bannerView.setAdUnitId(bannerUnitId);
         bannerView.loadAd(new AdRequest.Builder().build());
-        showBannerPopup();
+        createBannerPopup();
         bannerView.setFocusable(true);
         bannerView.setBackgroundColor(Color.TRANSPARENT);
         ADlogout.info("Admob Banner request");
     }
 
-    private void showBannerPopup() {
+    private void createBannerPopup() {
         // SMART_BANNER fills the width; other sizes use their own pixel width.
         int w = bannerView.getAdSize().equals(AdSize.SMART_BANNER)
                 ? ViewGroup.LayoutParams.MATCH_PARENT
